@@ -2461,6 +2461,8 @@ public class FXMLDocumentController implements Initializable {
             appDevice.setConnected(true);
             
             updateConnectionStatus(true);
+            stateUpdater.start();
+            iamRate.start();
         } else {
             // Disconnecting stops the local device, closes the COM port only if it is open, then
             // clears the device list under its lock.
