@@ -721,7 +721,7 @@ public class AppBACnetDevice {
     public boolean containsMAC(Integer net, String mac) {
         boolean present;
         synchronized (BLClist) {
-            present = BLClist.stream().anyMatch((d) -> (d.networkProperty().getValue().equals(net) && d.macProperty().getValue().equals(mac)));
+            present = BLClist.stream().anyMatch((d) -> (d.networkProperty().getValue().equals(net) && d.macProperty().getValue().toString().equals(mac)));
         }
         return present;
     }
