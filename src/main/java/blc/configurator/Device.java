@@ -13,6 +13,7 @@ import com.serotonin.bacnet4j.util.PropertyReferences;
 import com.serotonin.bacnet4j.util.PropertyValues;
 import com.serotonin.bacnet4j.util.RequestUtils;
 
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -407,12 +408,14 @@ public class Device {
     }
 
     public void readObjectList() {
-        // The BACnet read blocks, so it runs off the JavaFX thread. Only the list reloads go back
-        // through Platform.runLater, because scene updates must happen on the FX thread.
+        // The BACnet read blocks, so it runs off the JavaFX thread. The object lists back the
+        // choice boxes, so they are refilled through Platform.runLater with the list reloads,
+        // because scene updates must happen on the FX thread.
         new Thread(() -> {
             try {
-                SmartProgramming.setObjectList(FXCollections.observableList(Main.getController().getAppDevice().readObjectList(getRemoteDevice())));
+                List<ObjectIdentifier> objects = Main.getController().getAppDevice().readObjectList(getRemoteDevice());
                 Platform.runLater(() -> {
+                    SmartProgramming.setObjectList(FXCollections.observableList(objects));
                     Binding.reloadBindList();
                     SmartProgramming.reloadSmPGList();
                 });
