@@ -59,7 +59,9 @@ public class Controller {
     private final TreeMap<Integer, Map<String, Encodable>> bindings = new TreeMap<>();
     private final TreeMap<Integer, Map<String, Encodable>> smartProgram = new TreeMap<>();
     private int baudRateCode;
+    private int flashCommand;
     private boolean saved = true;
+    private int winks;
     private String time;
     private volatile boolean silent;
     private ByteArrayOutputStream image;
@@ -116,8 +118,12 @@ public class Controller {
         return baudRateCode;
     }
 
-    public boolean isSaved() {
-        return saved;
+    public int getFlashCommand() {
+        return flashCommand;
+    }
+
+    public int getWinks() {
+        return winks;
     }
 
     public String getTime() {
@@ -236,6 +242,7 @@ public class Controller {
             baudRateCode = v;
             print("baud rate code " + v);
         } else if (oid.equals(new ObjectIdentifier(ObjectType.multiStateValue, 102)) && pid.equals(PropertyIdentifier.presentValue)) {
+            flashCommand = v;
             saved = true;
             print("configuration saved to flash (" + v + ")");
         } else {
@@ -268,6 +275,7 @@ public class Controller {
                 line.later(() -> line.iAm(this), 1000);
                 break;
             case 100:
+                winks++;
                 print("wink");
                 break;
             case 4:
@@ -377,6 +385,11 @@ public class Controller {
 
     private void storeProgramLine(Address from, Map<String, Encodable> programLine) {
         int n = number(programLine, "lineNumber");
+        if (!objectList.contains(programLine.get("actObj"))) {
+            print("smart program line " + n + " refused: no " + programLine.get("actObj"));
+            transfer(from, 30, "number", 2);
+            return;
+        }
         smartProgram.put(n, programLine);
         saved = false;
         print("smart program line " + n + " stored");
