@@ -40,7 +40,8 @@ class FirmwareTest {
                 + " xdotool windowfocus --sync $w; sleep 1; xdotool key ctrl+l; sleep 0.5; xdotool key ctrl+a;"
                 + " xdotool type --delay 20 '" + file + "'; sleep 0.5; xdotool key Return; sleep 2;"
                 + " xdotool search --onlyvisible --name 'Firmware file' || exit 0; done; exit 1";
-        assertEquals(0, new ProcessBuilder("bash", "-c", typePath).inheritIO().start().waitFor(), "the file dialog took the path");
+        Process typing = new ProcessBuilder("timeout", "60", "bash", "-c", typePath).inheritIO().start();
+        assertEquals(0, typing.waitFor(), "the file dialog took the path");
         waitFor("the file", () -> ((Label) node("modelLabel")).getText().startsWith("Model"));
     }
 
