@@ -75,7 +75,7 @@ public class Main extends Application {
     @Override
     public void stop() throws InterruptedException {
 
-        if (getController().getAppDevice() != null) {
+        if (getController().getAppDevice().getLocalDevice() != null) {
             getController().getAppDevice().stopExecuting();
             getController().getAppDevice().termiante();
         }

@@ -78,7 +78,9 @@ public class IpNetwork extends Network {
 
     @Override
     public void terminate() {
-        socket.close();
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     private static byte[] mac(InetSocketAddress a) {
