@@ -80,6 +80,8 @@ public class Controllers {
             new Controllers(network, devices).startIp(ip, broadcast, port);
         }
         System.out.println("controllers " + devices + " ready on " + (serial != null ? serial : ip + ":" + port + ", network " + network));
+        // the networks run on daemon threads: main waits until the process is stopped
+        Thread.currentThread().join();
     }
 
     /**
