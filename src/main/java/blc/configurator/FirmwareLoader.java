@@ -536,8 +536,9 @@ public class FirmwareLoader {
 
 
     /**
-     * Service number 1 is the load request. The state becomes WAITING_FOR_RESPONSE and nextSegment
-     * becomes 1 only after the send, so the first segment asked for is 1.
+     * Service number 1 is the load request. The state becomes WAITING_FOR_RESPONSE, nextSegment 1
+     * and the timer runs before the request goes out, so an answer that comes at once is taken;
+     * the first segment asked for is 1.
      */
     public  void sendInitReq() throws BACnetException, InterruptedException {
 
@@ -565,7 +566,6 @@ public class FirmwareLoader {
 
         Sequence parameters = new Sequence(PT_LOAD_REQ, valuesPriv);
         UnconfirmedPrivateTransferRequest priv = new UnconfirmedPrivateTransferRequest(vendor, 1, parameters);
-        Main.getController().getAppDevice().getLocalDevice().send(blcToUprgade.getRemoteDevice().getAddress(), priv);
 
         state = states.WAITING_FOR_RESPONSE;
         nextSegment = 1;
@@ -581,6 +581,7 @@ public class FirmwareLoader {
         }
         startTimer = System.currentTimeMillis();
         stopTimer = System.currentTimeMillis();
+        Main.getController().getAppDevice().getLocalDevice().send(blcToUprgade.getRemoteDevice().getAddress(), priv);
 
         Main.getController().putLog("Start update - " + blcToUprgade.getModelName() + ", ID = " + blcToUprgade.getRemoteDevice().getInstanceNumber());
         Main.getController().setTableViewScroll(blcToUprgade);
