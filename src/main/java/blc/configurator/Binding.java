@@ -469,8 +469,7 @@ public class Binding {
         valuesPriv.put("destObj", bd.getDestObj());
         valuesPriv.put("line", new UnsignedInteger(Binding.nextLine));
         valuesPriv.put("bindType", new UnsignedInteger(bd.getBindType()));
-        // The time field is always sent as 60, whatever the row holds.
-        valuesPriv.put("time", new UnsignedInteger(60));
+        valuesPriv.put("time", new UnsignedInteger(bd.getTime().get()));
         valuesPriv.put("priority", bd.getPriority());
         // This tells the device which line follows the one being sent. A value of 0 marks it as
         // the last line.

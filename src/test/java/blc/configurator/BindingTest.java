@@ -25,7 +25,7 @@ class BindingTest {
         click("bindEdit_button");
         type("bindSrc_text", source);
         run(() -> ((ChoiceBox<ObjectIdentifier>) node("bindDest_cb")).setValue(destination));
-        type("bindTime_text", "60");
+        type("bindTime_text", "5");
         run(() -> ((ChoiceBox<UnsignedInteger>) node("bindPriority_cb")).setValue(new UnsignedInteger(8)));
         click("bindEditOK_buttob");
     }
@@ -67,8 +67,8 @@ class BindingTest {
         waitFor("lines 1 and 4 on the device", () -> controllers.get(1201).getBindings().keySet().equals(Set.of(1, 4))
                 && !node("bindSend_button").isDisabled());
         Map<String, ?> first = controllers.get(1201).getBindings().get(1);
-        assertEquals(List.of(new UnsignedInteger(1200), new ObjectIdentifier(ObjectType.binaryValue, 5), BO1),
-                List.of(first.get("srcID"), first.get("srcObj"), first.get("destObj")));
+        assertEquals(List.of(new UnsignedInteger(1200), new ObjectIdentifier(ObjectType.binaryValue, 5), BO1, new UnsignedInteger(5)),
+                List.of(first.get("srcID"), first.get("srcObj"), first.get("destObj"), first.get("time")));
 
         click("bindRefresh_button");
         waitFor("the device's lines", () -> "1200.BV5".equals(Binding.getSmBindList().get(0).getSrcObjStr().get())
