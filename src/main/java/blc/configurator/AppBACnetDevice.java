@@ -57,6 +57,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
@@ -646,17 +647,22 @@ public class AppBACnetDevice {
             properties.add(mv102, PropertyIdentifier.stateText);
             PropertyValues values = RequestUtils.readProperties(localDevice, d, properties, null);
             stateText = values.getString(mv102, PropertyIdentifier.stateText);
-            Device newDev = getDeviceByID(d.getInstanceNumber());
-            newDev.setName(values.getString(oid, PropertyIdentifier.objectName));
-            newDev.setModelName(values.getString(oid, PropertyIdentifier.modelName));
-            newDev.setSerialNumber(values.getString(oid, PropertyIdentifier.serialNumber));
-            newDev.setFirmwareRevision(values.getString(oid, PropertyIdentifier.firmwareRevision));
-            newDev.setSoftwareVersion(values.getString(oid, PropertyIdentifier.applicationSoftwareVersion));
-            newDev.setMaxMaster((UnsignedInteger)values.get(oid, PropertyIdentifier.maxMaster));
-            System.out.println("getMoreInfo: max master = "+newDev.getMaxMaster());
-            newDev.setFlashMemory(stateText);
-            newDev.refreshTimer();
-            newDev.setState(Device.devStates.ONLINE, "");
+            String flashText = stateText;
+            UnsignedInteger maxMaster = (UnsignedInteger)values.get(oid, PropertyIdentifier.maxMaster);
+            // The properties back the device table's cells, so they are set on the JavaFX thread.
+            Platform.runLater(() -> {
+                Device newDev = getDeviceByID(d.getInstanceNumber());
+                newDev.setName(values.getString(oid, PropertyIdentifier.objectName));
+                newDev.setModelName(values.getString(oid, PropertyIdentifier.modelName));
+                newDev.setSerialNumber(values.getString(oid, PropertyIdentifier.serialNumber));
+                newDev.setFirmwareRevision(values.getString(oid, PropertyIdentifier.firmwareRevision));
+                newDev.setSoftwareVersion(values.getString(oid, PropertyIdentifier.applicationSoftwareVersion));
+                newDev.setMaxMaster(maxMaster);
+                System.out.println("getMoreInfo: max master = "+newDev.getMaxMaster());
+                newDev.setFlashMemory(flashText);
+                newDev.refreshTimer();
+                newDev.setState(Device.devStates.ONLINE, "");
+            });
 
         }
     }
@@ -830,7 +836,8 @@ public class AppBACnetDevice {
             System.out.println("Staruję z odczytem: " + BLClist.size());
             BLClist.stream().forEach((d) -> {
                 try {
-                    d.clearProperties();
+                    // Posted before getMoreInfo posts the values read, so the clear comes first.
+                    Platform.runLater(d::clearProperties);
                     getMoreInfo(d.getRemoteDevice());
                 } catch (BACnetException ex) {
                     Logger.getLogger(AppBACnetDevice.class.getName()).log(Level.SEVERE, null, ex);
