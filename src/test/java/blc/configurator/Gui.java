@@ -122,7 +122,9 @@ final class Gui {
     }
 
     static Device device(int id) {
-        return app().getListOfBLC().stream().filter(d -> d.getId() == id).findFirst().orElse(null);
+        synchronized (app().getListOfBLC()) {
+            return app().getListOfBLC().stream().filter(d -> d.getId() == id).findFirst().orElse(null);
+        }
     }
 
     static boolean online(int... ids) {
