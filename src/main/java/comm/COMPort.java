@@ -71,10 +71,16 @@ public class COMPort implements SerialPortEventListener {
 
         portid = CommPortIdentifier.getPortIdentifier(portName);
         m_Port = (SerialPort) portid.open(portName, TIMEOUT);
-        // 8 data bits, 1 stop bit, parity 0 (no parity in the javax.comm constant set).
-        m_Port.setSerialPortParams(baudrate, 8, 1, 0);
-        m_In = m_Port.getInputStream();
-        m_Out = m_Port.getOutputStream();
+        try {
+            // 8 data bits, 1 stop bit, parity 0 (no parity in the javax.comm constant set).
+            m_Port.setSerialPortParams(baudrate, 8, 1, 0);
+            m_In = m_Port.getInputStream();
+            m_Out = m_Port.getOutputStream();
+        } catch (Exception e) {
+            // A port that cannot be set up is closed again, so the next attempt can open it.
+            m_Port.close();
+            throw e;
+        }
         portOpened = true;
     }
 

@@ -50,6 +50,7 @@ import comm.COMPort;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +85,7 @@ public class AppBACnetDevice {
     private final int vendor = 849;
     private appStates appStatus;
     private FirmwareLoader loader = new FirmwareLoader();
-    private boolean readProp;
+    private volatile boolean readProp;
     private String broadcast;
     private String ip;
     private int udpPort;
@@ -107,7 +108,7 @@ public class AppBACnetDevice {
     private int whoIsTo = 0x3FFFFE;
 
     /**
-     * Background Who-Is broadcaster. start creates the thread only when none exists yet; later
+     * Background Who-Is broadcaster. start creates the thread only when none is running yet; later
      * rounds come from reinit on the same thread. isAlive reports the runnig flag, not the
      * thread's state.
      */
@@ -116,7 +117,7 @@ public class AppBACnetDevice {
         private Thread t;
         private final String threadName;
         private int seq = 0;
-        private boolean runnig;
+        private volatile boolean runnig;
         /**
          * Seconds since the last broadcast, kept apart from the outer static timer. Starting at 5
          * makes the first broadcast of a round go out at once.
@@ -163,6 +164,7 @@ public class AppBACnetDevice {
                         Thread.sleep(1000);
                     } catch (InterruptedException ex) {
                         Logger.getLogger(AppBACnetDevice.class.getName()).log(Level.SEVERE, null, ex);
+                        t.interrupt();
                     }
                 }
             }
@@ -172,7 +174,7 @@ public class AppBACnetDevice {
 
         public void start() {
             System.out.println("Starting Who Is Sender");
-            if (t == null) {
+            if (t == null || !t.isAlive()) {
                 t = new Thread(this, "Who Is Sender");
                 seq = 0;
                 timer = 5;
@@ -237,11 +239,15 @@ public class AppBACnetDevice {
                     break;
             }
         } catch (Exception ex) {
+            Logger.getLogger(AppBACnetDevice.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         readProp = false;
         try {
             localDevice = new LocalDevice(instance, transport);
         } catch (Exception ex) {
+            Logger.getLogger(AppBACnetDevice.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         // maxMaster is copied into the device configuration only here; setMaxMaster afterwards has
         // no effect until the next init.
@@ -834,7 +840,7 @@ public class AppBACnetDevice {
         readProp = true;
         new Thread(() -> {
             System.out.println("Staruję z odczytem: " + BLClist.size());
-            BLClist.stream().forEach((d) -> {
+            new ArrayList<>(BLClist).stream().forEach((d) -> {
                 try {
                     // Posted before getMoreInfo posts the values read, so the clear comes first.
                     Platform.runLater(d::clearProperties);
@@ -842,6 +848,8 @@ public class AppBACnetDevice {
                 } catch (BACnetException ex) {
                     Logger.getLogger(AppBACnetDevice.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (PropertyValueException ex) {
+                    Logger.getLogger(AppBACnetDevice.class.getName()).log(Level.SEVERE, null, ex);
+                } catch (RuntimeException ex) {
                     Logger.getLogger(AppBACnetDevice.class.getName()).log(Level.SEVERE, null, ex);
                 }
             });

@@ -5,9 +5,9 @@ package blc.configurator;
  */
 public class BindTimer implements Runnable {
     private static Thread timeoutThread;
-    private static boolean active;
-    private static long timer;
-    private static long timeout;
+    private static volatile boolean active;
+    private static volatile long timer;
+    private static volatile long timeout;
 
     /**
      * init must come before start. The new thread can be started only once, so each start needs a
@@ -42,11 +42,11 @@ public class BindTimer implements Runnable {
     }
     
     /**
-     * Interrupting ends the current loop, and a new thread then runs TimeoutRepeater.
+     * Interrupting ends the current loop, and a new thread then runs BindTimer.
      */
     public static void restart() {
         timeoutThread.interrupt();
-        timeoutThread = new Thread(new TimeoutRepeater());
+        timeoutThread = new Thread(new BindTimer());
         timer = System.currentTimeMillis();
         timeoutThread.start();
         System.out.println("Timer RESTART");
@@ -72,7 +72,7 @@ public class BindTimer implements Runnable {
 
         // The loop polls without sleeping. Once the timeout passes it calls Binding.timeout() and
         // then stop(), so each run fires at most once.
-        while(active && !timeoutThread.isInterrupted()) { 
+        while(active && !Thread.currentThread().isInterrupted()) { 
             if (System.currentTimeMillis()-timer > timeout) {
                 System.out.println("TIMEOUT");
                 timer = System.currentTimeMillis();

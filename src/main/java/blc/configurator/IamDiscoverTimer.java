@@ -9,8 +9,8 @@ import javafx.application.Platform;
 public class IamDiscoverTimer implements Runnable {
 
     private static Thread timeoutThread;
-    private static boolean active;
-    private static long timer;
+    private static volatile boolean active;
+    private static volatile long timer;
     private static long timeout;
     private static boolean init;
 
@@ -81,7 +81,7 @@ public class IamDiscoverTimer implements Runnable {
     @Override
     public void run() {
 
-        while (active && !timeoutThread.isInterrupted()) {
+        while (active && !Thread.currentThread().isInterrupted()) {
 
             if ((System.currentTimeMillis() - timer) > timeout) {
                 System.out.println("TIMEOUT");

@@ -9,11 +9,11 @@ public class SmarPGTimer implements Runnable {
     /**
      * Determines if timer is currently running
      */
-    private static boolean active;
+    private static volatile boolean active;
     /**
      * Time reference point
      */
-    private static long timer;
+    private static volatile long timer;
     /**
      * Timeout value in ms
      */
@@ -140,9 +140,9 @@ public class SmarPGTimer implements Runnable {
 
     @Override
     public void run() {
-        // Busy-polls with no sleep. It ends when stop() clears active or the current timer thread
+        // Busy-polls with no sleep. It ends when stop() clears active or this timer thread
         // is interrupted.
-        while (active && !timeoutThread.isInterrupted()) {
+        while (active && !Thread.currentThread().isInterrupted()) {
             if ((System.currentTimeMillis() - timer) > timeout) {
                 if (repNum == 0) {
                     System.out.println("TIMEOUT");

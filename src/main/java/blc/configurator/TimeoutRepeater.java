@@ -19,19 +19,19 @@ public class TimeoutRepeater implements Runnable{
     /**
      * Determines if timer is currently running
      */
-    private static boolean active;
+    private static volatile boolean active;
     /**
      * Determines if timer thread has been started previously
      */
-    private static boolean started;
+    private static volatile boolean started;
     /**
      * Time reference point
      */
-    private static long timer;
+    private static volatile long timer;
     /**
      * Timeout value in ms
      */
-    private static long timeout;
+    private static volatile long timeout;
 
 
     /**
@@ -134,9 +134,9 @@ public class TimeoutRepeater implements Runnable{
     @Override
     public void run() {
         int status = 0;
-        // Busy-polls with no sleep. It ends only when setStarted(false) is called or the current
+        // Busy-polls with no sleep. It ends only when setStarted(false) is called or this
         // timer thread is interrupted.
-        while (started && !timeoutRepeater.isInterrupted()) {
+        while (started && !Thread.currentThread().isInterrupted()) {
             if (((System.currentTimeMillis() - timer) > timeout) && active) {
                 System.out.println("TIMEOUT");
                 // Moved before the loader call, so the next timeout counts from this one.

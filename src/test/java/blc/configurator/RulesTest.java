@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.function.Supplier;
 import org.junit.jupiter.api.Test;
 
 class RulesTest {
@@ -97,5 +98,35 @@ class RulesTest {
         waitFor("the smart switching alert", () -> alerts().contains(update) && !node("smpgDownload_button").isDisabled());
         closeAlerts();
         click("bacnetView_button");
+    }
+
+    @Test
+    void restartEndsEachTimersRunningThread() throws Exception {
+        BindTimer.init(60000);
+        BindTimer.start();
+        assertRestartEndsOldThread(BindTimer::getTimer, BindTimer::restart, BindTimer::stop);
+        IamDiscoverTimer.init(60000);
+        IamDiscoverTimer.start();
+        assertRestartEndsOldThread(IamDiscoverTimer::getTimer, IamDiscoverTimer::restart, IamDiscoverTimer::stop);
+        SmarPGTimer.init(60000);
+        SmarPGTimer.start();
+        assertRestartEndsOldThread(SmarPGTimer::getTimer, SmarPGTimer::restart, SmarPGTimer::stop);
+        TimeoutRepeater.init(60000);
+        TimeoutRepeater.start();
+        assertRestartEndsOldThread(TimeoutRepeater::getTimer, TimeoutRepeater::restart, () -> {
+            TimeoutRepeater.stop();
+            TimeoutRepeater.setStarted(false);
+        });
+    }
+
+    private static void assertRestartEndsOldThread(Supplier<Thread> timer, Runnable restart, Runnable stop) throws Exception {
+        Thread old = timer.get();
+        restart.run();
+        old.join(2000);
+        boolean oldAlive = old.isAlive();
+        Thread current = timer.get();
+        stop.run();
+        current.join(2000);
+        assertFalse(oldAlive);
     }
 }
