@@ -72,7 +72,7 @@ public class Binding {
                     new SequenceDefinition.ElementSpecification("srcID", UnsignedInteger.class, false, false),
                     new SequenceDefinition.ElementSpecification("srcObj", ObjectIdentifier.class, false, false),
                     new SequenceDefinition.ElementSpecification("destObj", ObjectIdentifier.class, false, false),
-                    new SequenceDefinition.ElementSpecification("line", CharacterString.class, false, false),
+                    new SequenceDefinition.ElementSpecification("line", UnsignedInteger.class, false, false),
                     new SequenceDefinition.ElementSpecification("bindType", UnsignedInteger.class, false, false),
                     new SequenceDefinition.ElementSpecification("time", UnsignedInteger.class, false, false),
                     new SequenceDefinition.ElementSpecification("priority", UnsignedInteger.class, false, false),
@@ -273,9 +273,10 @@ public class Binding {
         // device has correct firmware version
         status = BindingStatus.DOWNLOADING;
         System.out.println("BIND2 Download Req");
-        // Line 0 starts a fresh download: all rows are cleared and the timer is started. Later
-        // lines only reset the running timer.
+        // Line 0 starts a fresh download: the line count is reset, all rows are cleared and the
+        // timer is started. Later lines only reset the running timer.
         if (lineN == 0) {
+            linesToDownload = 0;
             getSmBindList().stream().forEach((b) -> {
                 b.clear();
             });
@@ -749,7 +750,7 @@ public class Binding {
 
         private Thread t;
         private final String threadName;
-        private boolean condition;
+        private volatile boolean condition;
 
         @SuppressWarnings("PMD.SystemPrintln")
         public ProgramStateThread(String threadName) {

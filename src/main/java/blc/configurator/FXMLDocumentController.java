@@ -1172,10 +1172,10 @@ public class FXMLDocumentController implements Initializable {
             // clears the field. Empty text and cleared text both mark the time as invalid.
             if (newValue.length() >= 1) {
                 try {
+                    bindParser_Time = true;
                     if (Integer.parseInt(newValue) < 1) {
                         bindTime_text.setText(oldValue);
                     }
-                    bindParser_Time = true;
                 } catch (Exception e) {
                     bindTime_text.setText("");
                     bindParser_Time = false;
@@ -1588,8 +1588,9 @@ public class FXMLDocumentController implements Initializable {
 
     @FXML
     private void bindEditOK_Action(ActionEvent event) {
-        // Nothing is saved unless the source text parsed and a destination is chosen.
-        if (bindParser_Src && bindDest_cb.getValue() != null) {
+        // Nothing is saved unless the source text parsed, the time is valid and a destination is
+        // chosen.
+        if (bindParser_Src && bindParser_Time && bindDest_cb.getValue() != null) {
 
             if (bindTableView.getSelectionModel().getSelectedItem().getDestObj() != null) {
                 if (!(bindTableView.getSelectionModel().getSelectedItem().getDestObj().equals(bindDest_cb.getValue()))) {
@@ -1665,7 +1666,6 @@ public class FXMLDocumentController implements Initializable {
 
         buttonSelected = 6;
 
-        appDevice.setAutoSendWhoIs(!programPanel.isVisible());
         // The selected device becomes the binding target. The Binding button is enabled only with
         // exactly one device selected.
         Binding.setBlcToProgram(BACnetTable.getSelectionModel().getSelectedItem());
@@ -1674,6 +1674,7 @@ public class FXMLDocumentController implements Initializable {
         mstp_panel.setVisible(false);
         logPanel.setVisible(false);
         programPanel.setVisible(true);
+        appDevice.setAutoSendWhoIs(!programPanel.isVisible());
         smartProgram_Panel.setVisible(false);
 
         bacnetView_button.getStyleClass().clear();
@@ -1852,11 +1853,12 @@ public class FXMLDocumentController implements Initializable {
         // The list is cleared on the JavaFX thread. The object list is then read on a worker
         // thread before the download request.
         Binding.clearSmBindList();
+        bindRefresh_button.setDisable(true);
+        Device selected = BACnetTable.getSelectionModel().getSelectedItem();
         new Thread(() -> {
-            bindRefresh_button.setDisable(true);
             try {
 
-                BACnetTable.getSelectionModel().getSelectedItem().readObjectList();
+                selected.readObjectList();
                 Binding.sendDownloadReq(0);
 
             } catch (BACnetException | PropertyValueException ex) {
@@ -1991,9 +1993,10 @@ public class FXMLDocumentController implements Initializable {
         SmarPGTimer.init(5000L);
         SmarPGTimer.start();
 
+        Device selected = BACnetTable.getSelectionModel().getSelectedItem();
         new Thread(() -> {
             try {
-                BACnetTable.getSelectionModel().getSelectedItem().readObjectList();
+                selected.readObjectList();
                 SmartProgramming.sendDownloadReq(0);
 
             } catch (BACnetException | PropertyValueException ex) {
@@ -2328,8 +2331,8 @@ public class FXMLDocumentController implements Initializable {
 
     @FXML
     private void createObject_Action(ActionEvent event) {
+        createObject_button.setDisable(true);
         new Thread(()-> {
-            createObject_button.setDisable(true);
             
             try {
                 Binding.createObject(new ObjectIdentifier(ObjectType.binaryValue, 333), "BV333");
@@ -2337,7 +2340,7 @@ public class FXMLDocumentController implements Initializable {
                 Logger.getLogger(FXMLDocumentController.class.getName()).log(Level.SEVERE, null, ex);
             }
             
-            createObject_button.setDisable(false);
+            Platform.runLater(() -> createObject_button.setDisable(false));
         }).start();
     }
 
@@ -2416,6 +2419,9 @@ public class FXMLDocumentController implements Initializable {
             } catch (Exception e ) {
                 netTableView.getSelectionModel().getSelectedItem().setStatus("Connection failed");
                 appDevice.setConnectionType(AppBACnetDevice.connectionTypes.NO_CONNECTION);
+                if (COMPort.isPortOpened()) {
+                    COMPort.closePort();
+                }
                 
                 return;
             }
@@ -2512,7 +2518,7 @@ public class FXMLDocumentController implements Initializable {
         // starts from every known device and not from the list left by an earlier file.
         BACnetTable.setItems(appDevice.getListOfBLC());
         fileButton.setDisable(true);
-        fileChooser.getExtensionFilters().addAll(
+        fileChooser.getExtensionFilters().setAll(
                 new FileChooser.ExtensionFilter("FBLC Files", "*.fblc")
         );
 
@@ -3046,8 +3052,9 @@ public class FXMLDocumentController implements Initializable {
         // Only the characters at index 1 and 3 of the firmware revision are read, as a major and a
         // minor digit. A revision such as "V1.6.2" gives 1 and 6 and passes. "V1.5.9" gives 1 and
         // 5 and fails. A major digit of 2 or more passes whatever the minor digit is. A non-digit
-        // in either place returns false, and an empty revision returns false before any reading.
-        if (currDev.getFirmwareRevision().isEmpty()) {
+        // in either place returns false, and a revision shorter than four characters returns false
+        // before any reading.
+        if (currDev.getFirmwareRevision().length() < 4) {
             return false;
         }
 

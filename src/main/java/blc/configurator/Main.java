@@ -1,5 +1,6 @@
 package blc.configurator;
 
+import java.io.InputStream;
 import javafx.application.Application;
 import javafx.event.EventHandler;
 import javafx.fxml.FXMLLoader;
@@ -29,7 +30,9 @@ public class Main extends Application {
         stage.setTitle("MikoServiceTool");
         stage.getIcons().add(icon);
 
-        Font.loadFont(getClass().getResourceAsStream("/font/segoeuisl.ttf"), 22);
+        try (InputStream font = getClass().getResourceAsStream("/font/segoeuisl.ttf")) {
+            Font.loadFont(font, 22);
+        }
         fxmlLoader = new FXMLLoader(getClass().getResource("FXMLDocument.fxml"));
         Parent root = (Parent) fxmlLoader.load();
 

@@ -21,7 +21,7 @@ public class SmartProgram {
     /**
      * Trigger object state
      */
-    private StringProperty trigStateStr;
+    private StringProperty trigStateStr = new SimpleStringProperty("");
     /**
      * Delay of activation of trigger
      */
@@ -33,11 +33,11 @@ public class SmartProgram {
     /**
      * Condition object state
      */
-    private StringProperty condStateStr;
+    private StringProperty condStateStr = new SimpleStringProperty("");
     /**
      * Action command
      */
-    private StringProperty actCommandStr;
+    private StringProperty actCommandStr = new SimpleStringProperty("");
     /**
      * Action object identifier
      */
@@ -183,7 +183,7 @@ public class SmartProgram {
             if (trig) {
                 // Description is the object type text, a space, then the instance number.
                 this.trigObjStr = new SimpleStringProperty(trigObj.getObjectType().toString() + " " + trigObj.getInstanceNumber());
-                // Only states 0 and 1 get text; any other trigger state leaves trigStateStr null.
+                // Only states 0 and 1 get text; any other trigger state leaves trigStateStr empty.
                 if (trigState.intValue() == 0) {
                     this.trigStateStr = new SimpleStringProperty("OFF");
                 }
@@ -200,7 +200,7 @@ public class SmartProgram {
             if (cond) {
                 this.condObjStr = new SimpleStringProperty(condObj.getObjectType().toString() + " " + condObj.getInstanceNumber());
                 // Only states 0 and 1 get text; any other condition state leaves condStateStr
-                // null.
+                // empty.
                 if (condState.intValue() == 0) {
                     this.condStateStr = new SimpleStringProperty("OFF");
                 }
@@ -212,7 +212,7 @@ public class SmartProgram {
                 this.condObjStr = new SimpleStringProperty("");
                 this.condStateStr = new SimpleStringProperty("");
             }
-            // Codes 0 to 5 get text; any other command leaves actCommandStr null.
+            // Codes 0 to 5 get text; any other command leaves actCommandStr empty.
             if (actCommand.intValue() == 0) {
                 this.actCommandStr = new SimpleStringProperty("OFF");
             }

@@ -266,6 +266,7 @@ public class SmartProgramming {
             return;
         }
         lineToUploadNumber = 0;
+        lineToUpload = 0;
         lineToUploadSum = getNumberOfLines();
 
         // The init message always carries 1 and uses service 0x15.
@@ -479,8 +480,8 @@ public class SmartProgramming {
                 SmarPGTimer.stop();
                 status = ProgrammingStatus.IDLE;
 
-                reloadSmPGList();
                 Platform.runLater(() -> {
+                    reloadSmPGList();
                     Main.getController().getSmpgUpload_button().setDisable(false);
                     Main.getController().setBindDevice_Label("Device " + blcToProgram.getId() + " > Smart Switching");
                     Main.getController().setLabelIcon("synchro");
@@ -672,7 +673,7 @@ public class SmartProgramming {
 
         private Thread t;
         private final String threadName;
-        private boolean condition;
+        private volatile boolean condition;
 
         public ProgramStateThread(String threadName) {
             this.threadName = threadName;

@@ -21,11 +21,16 @@ class BindingTest {
 
     @SuppressWarnings("unchecked")
     private static void edit(int line, String source, ObjectIdentifier destination) throws Exception {
+        edit(line, source, destination, "5");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void edit(int line, String source, ObjectIdentifier destination, String time) throws Exception {
         run(() -> ((TableView<BindData>) node("bindTableView")).getSelectionModel().clearAndSelect(line - 1));
         click("bindEdit_button");
         type("bindSrc_text", source);
         run(() -> ((ChoiceBox<ObjectIdentifier>) node("bindDest_cb")).setValue(destination));
-        type("bindTime_text", "5");
+        type("bindTime_text", time);
         run(() -> ((ChoiceBox<UnsignedInteger>) node("bindPriority_cb")).setValue(new UnsignedInteger(8)));
         click("bindEditOK_buttob");
     }
@@ -54,6 +59,10 @@ class BindingTest {
         edit(2, "1200.BI1", BO2);
         edit(3, "1201.BV5", BV1);
         assertTrue(fx(() -> node("bindEditPanel").isVisible()), "the binding target itself is refused as source");
+        click("bindEditCancel_button");
+        edit(3, "1200.BV6", BV1, "");
+        assertTrue(fx(() -> node("bindEditPanel").isVisible()), "a binding needs a time");
+        assertEquals("", Binding.getSmBindList().get(2).getDestObjStr().get());
         click("bindEditCancel_button");
         edit(4, "1300.SCH2", BV1);
         ObjectIdentifier bv333 = new ObjectIdentifier(ObjectType.binaryValue, 333);
@@ -95,5 +104,22 @@ class BindingTest {
         } finally {
             controllers.get(1201).getObjectList().add(BO2);
         }
+    }
+
+    @Test
+    void downloadAfterAnIncompleteOneCountsItsOwnLines() throws Exception {
+        openAndDownload();
+        controllers.get(1201).getBindings().clear();
+        controllers.get(1201).getBindings().put(1, Map.of("srcID", new UnsignedInteger(1200), "srcObj", BV1, "destObj", BO1,
+                "bindType", new UnsignedInteger(0), "time", new UnsignedInteger(5), "priority", new UnsignedInteger(8)));
+        // an earlier download announced three lines and ended after the first
+        Binding.recivedDonwloadAnswer(new UnsignedInteger(1), new UnsignedInteger(1200), BV1, BO1, new UnsignedInteger(0),
+                new UnsignedInteger(5), new UnsignedInteger(8), new UnsignedInteger(0), new UnsignedInteger(3));
+        waitFor("the alert", () -> !alerts().isEmpty());
+        closeAlerts();
+        click("bindRefresh_button");
+        waitFor("the device's line", () -> "1200.BV1".equals(Binding.getSmBindList().get(0).getSrcObjStr().get())
+                && !node("bindRefresh_button").isDisabled());
+        assertEquals(Binding.BindingStatus.IDLE, Binding.getStatus());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.serotonin.bacnet4j.type.enumerated.ObjectType;
 import com.serotonin.bacnet4j.type.primitive.ObjectIdentifier;
 import com.serotonin.bacnet4j.type.primitive.UnsignedInteger;
+import java.util.List;
 import java.util.Set;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
@@ -85,6 +86,16 @@ class SmartSwitchingTest {
         waitFor("the halted program", () -> controllers.get(1201).getProgramState(102) == 4);
         run(() -> ((ChoiceBox<String>) node("smpg_cb")).setValue("Run"));
         waitFor("the running program", () -> controllers.get(1201).getProgramState(102) == 2);
+    }
+
+    @Test
+    void lineWithAStateOrCommandWithoutTextCanBeEdited() {
+        SmartProgram line = new SmartProgram(new UnsignedInteger(1), false, true, BI1, new UnsignedInteger(2), new UnsignedInteger(5),
+                true, BI1, new UnsignedInteger(2), BO2, new UnsignedInteger(6), new UnsignedInteger(8));
+        line.setTrig(false);
+        line.setCond(false);
+        line.setActCommand(new UnsignedInteger(1));
+        assertEquals(List.of("", "", "ON"), List.of(line.getTrigStateStr().get(), line.getCondStateStr().get(), line.getActCommandStr().get()));
     }
 
     @Test
