@@ -19,7 +19,6 @@ class BindingTest {
     static final ObjectIdentifier BO2 = new ObjectIdentifier(ObjectType.binaryOutput, 2);
     static final ObjectIdentifier BV1 = new ObjectIdentifier(ObjectType.binaryValue, 1);
 
-    @SuppressWarnings("unchecked")
     private static void edit(int line, String source, ObjectIdentifier destination) throws Exception {
         edit(line, source, destination, "5");
     }
