@@ -524,26 +524,26 @@ public class FXMLDocumentController implements Initializable {
         /**
          * Inicjalizuje wszystkie kolumny okna głównego
          */
-        inctanceCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).idProperty());
-        modelCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).modelNameProperty());
-        nameCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).nameProperty());
-        firmwareCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).firmwareRevisionProperty());
-        softwareCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).softwareVersionProperty());
-        flashCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).flashMemoryProperty());
-        serialNumberCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).serialNumberProperty());
-        statusCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).stateTextProperty());
-        networkCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).networkProperty());
-        macCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).macProperty());
-        maxMasterCol.setCellValueFactory(cellData -> ((Device) cellData.getValue()).maxMasterProperty());
-        smpgLine_col.setCellValueFactory(cellData -> ((SmartProgram) cellData.getValue()).getLineInt());
-        smpgTrigObj_Col.setCellValueFactory(cellData -> ((SmartProgram) cellData.getValue()).getTrigObjStr());
-        smpgTrigState_Col.setCellValueFactory(cellData -> ((SmartProgram) cellData.getValue()).getTrigStateStr());
-        smpgTrigTime_Col.setCellValueFactory(cellData -> ((SmartProgram) cellData.getValue()).getTrigTimeStr());
-        smpgConObj_Col.setCellValueFactory(cellData -> ((SmartProgram) cellData.getValue()).getCondObjStr());
-        smpgConState_Col.setCellValueFactory(cellData -> ((SmartProgram) cellData.getValue()).getCondStateStr());
-        smpgActComm_Col.setCellValueFactory(cellData -> ((SmartProgram) cellData.getValue()).getActCommandStr());
-        smpgActObj_Col.setCellValueFactory(cellData -> ((SmartProgram) cellData.getValue()).getActObjStr());
-        smpgActPriority_Col.setCellValueFactory(cellData -> ((SmartProgram) cellData.getValue()).getActPrioirtyStr());
+        inctanceCol.setCellValueFactory(cellData -> cellData.getValue().idProperty());
+        modelCol.setCellValueFactory(cellData -> cellData.getValue().modelNameProperty());
+        nameCol.setCellValueFactory(cellData -> cellData.getValue().nameProperty());
+        firmwareCol.setCellValueFactory(cellData -> cellData.getValue().firmwareRevisionProperty());
+        softwareCol.setCellValueFactory(cellData -> cellData.getValue().softwareVersionProperty());
+        flashCol.setCellValueFactory(cellData -> cellData.getValue().flashMemoryProperty());
+        serialNumberCol.setCellValueFactory(cellData -> cellData.getValue().serialNumberProperty());
+        statusCol.setCellValueFactory(cellData -> cellData.getValue().stateTextProperty());
+        networkCol.setCellValueFactory(cellData -> cellData.getValue().networkProperty());
+        macCol.setCellValueFactory(cellData -> cellData.getValue().macProperty());
+        maxMasterCol.setCellValueFactory(cellData -> cellData.getValue().maxMasterProperty());
+        smpgLine_col.setCellValueFactory(cellData -> cellData.getValue().getLineInt());
+        smpgTrigObj_Col.setCellValueFactory(cellData -> cellData.getValue().getTrigObjStr());
+        smpgTrigState_Col.setCellValueFactory(cellData -> cellData.getValue().getTrigStateStr());
+        smpgTrigTime_Col.setCellValueFactory(cellData -> cellData.getValue().getTrigTimeStr());
+        smpgConObj_Col.setCellValueFactory(cellData -> cellData.getValue().getCondObjStr());
+        smpgConState_Col.setCellValueFactory(cellData -> cellData.getValue().getCondStateStr());
+        smpgActComm_Col.setCellValueFactory(cellData -> cellData.getValue().getActCommandStr());
+        smpgActObj_Col.setCellValueFactory(cellData -> cellData.getValue().getActObjStr());
+        smpgActPriority_Col.setCellValueFactory(cellData -> cellData.getValue().getActPrioirtyStr());
 
         /**
          * Inicjalizuje listę programów SmartProgramming.getSmPGList().
@@ -995,8 +995,8 @@ public class FXMLDocumentController implements Initializable {
         BACnetTable.minHeightProperty().bind(BACnetTable.prefHeightProperty());
         BACnetTable.maxHeightProperty().bind(BACnetTable.prefHeightProperty());
 
-        inctanceCol1.setCellValueFactory(cellData -> ((Device) cellData.getValue()).idProperty());
-        nameCol1.setCellValueFactory(cellData -> ((Device) cellData.getValue()).nameProperty());
+        inctanceCol1.setCellValueFactory(cellData -> cellData.getValue().idProperty());
+        nameCol1.setCellValueFactory(cellData -> cellData.getValue().nameProperty());
 
         mstpTableView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
         mstpTableView.setFixedCellSize(25);
@@ -1565,7 +1565,7 @@ public class FXMLDocumentController implements Initializable {
         // The form starts from the selected row's current values. A missing priority or
         // destination leaves the matching box empty.
         bindSrc_text.setText(bindTableView.getSelectionModel().getSelectedItem().getSrcObjStr().get());
-        ((ChoiceBox) bindType_cb).setValue(bindTableView.getSelectionModel().getSelectedItem().getBindTypeStr().get());
+        bindType_cb.setValue(bindTableView.getSelectionModel().getSelectedItem().getBindTypeStr().get());
         bindTime_text.setText(String.valueOf(bindTableView.getSelectionModel().getSelectedItem().getTime().get()));
 
         if (bindTableView.getSelectionModel().getSelectedItem().getPriority() != null) {
@@ -1608,7 +1608,7 @@ public class FXMLDocumentController implements Initializable {
                 // Called with the row, so this time the parsed source device and object are
                 // written onto it.
                 checkSrcString(bindSrc_text.getText(), bindTableView.getSelectionModel().getSelectedItem());
-                bindTableView.getSelectionModel().getSelectedItem().setDestObj(((ObjectIdentifier) bindDest_cb.getValue()).getObjectType().intValue(), ((ObjectIdentifier) bindDest_cb.getValue()).getInstanceNumber());
+                bindTableView.getSelectionModel().getSelectedItem().setDestObj(bindDest_cb.getValue().getObjectType().intValue(), bindDest_cb.getValue().getInstanceNumber());
                 bindTableView.getSelectionModel().getSelectedItem().setPriority(new UnsignedInteger(16));
                 bindTableView.getSelectionModel().getSelectedItem().setBindType(new UnsignedInteger(0));
                 bindTableView.getSelectionModel().getSelectedItem().setTime(new UnsignedInteger(Integer.parseInt(bindTime_text.getText())));
@@ -1629,7 +1629,7 @@ public class FXMLDocumentController implements Initializable {
             } else {
                 if (bindPriority_cb.getValue() != null) {
                     checkSrcString(bindSrc_text.getText(), bindTableView.getSelectionModel().getSelectedItem());
-                    bindTableView.getSelectionModel().getSelectedItem().setDestObj(((ObjectIdentifier) bindDest_cb.getValue()).getObjectType().intValue(), ((ObjectIdentifier) bindDest_cb.getValue()).getInstanceNumber());
+                    bindTableView.getSelectionModel().getSelectedItem().setDestObj(bindDest_cb.getValue().getObjectType().intValue(), bindDest_cb.getValue().getInstanceNumber());
                     bindTableView.getSelectionModel().getSelectedItem().setBindType(new UnsignedInteger(0));
                     bindTableView.getSelectionModel().getSelectedItem().setTime(new UnsignedInteger(Integer.parseInt(bindTime_text.getText())));
                     bindTableView.getSelectionModel().getSelectedItem().setPriority(bindPriority_cb.getValue());

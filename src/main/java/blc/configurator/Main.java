@@ -34,7 +34,7 @@ public class Main extends Application {
             Font.loadFont(font, 22);
         }
         fxmlLoader = new FXMLLoader(getClass().getResource("FXMLDocument.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
 
         root.setOnMousePressed(new EventHandler<MouseEvent>() {
             @Override
@@ -67,7 +67,7 @@ public class Main extends Application {
      * Valid only after start has loaded the FXML. Before that fxmlLoader is null.
      */
     public static FXMLDocumentController getController() {
-        return (FXMLDocumentController) fxmlLoader.getController();
+        return fxmlLoader.getController();
     }
 
     public static void main(String[] args) {
