@@ -536,7 +536,7 @@ public class AppBACnetDevice {
      * The accepted instance range is stored before re-arming, so the replies to the new round are
      * filtered by it. The broadcasts themselves stay unbounded.
      */
-    public void whoIsxxSenderReinitByRangee(int from, int to) {
+    public void whoIsSenderReinitByRange(int from, int to) {
         whoIsFrom = from;
         whoIsTo = to;
         try {
