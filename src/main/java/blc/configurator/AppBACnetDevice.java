@@ -301,10 +301,9 @@ public class AppBACnetDevice {
 
             @Override
             public void privateTransferReceived(Address from, UnsignedInteger vendorId, UnsignedInteger serviceNumber, Sequence serviceParameters) {
-                Map<String, Encodable> values = new HashMap<>();
-                UnsignedInteger uint = new UnsignedInteger(0);
+                UnsignedInteger uint;
                 System.out.println("PT");
-                values = serviceParameters.getValues();
+                Map<String, Encodable> values = serviceParameters.getValues();
                 // Unknown service numbers fall through with no action. Each branch first checks
                 // that the sender is the device the current job targets, so replies from other
                 // controllers are ignored.
@@ -638,12 +637,10 @@ public class AppBACnetDevice {
      * NoSuchElementException. Devices from other vendors are skipped.
      */
     private void getMoreInfo(RemoteDevice d) throws BACnetException, PropertyValueException {
-        String stateText = new String("");
-        if (d.getVendorId() == 849) {
+        if (d.getVendorId() == vendor) {
             ObjectIdentifier oid = d.getObjectIdentifier();
             ObjectIdentifier mv102 = new ObjectIdentifier(ObjectType.multiStateValue, 102);
-            PropertyReferences properties;
-            properties = new PropertyReferences();
+            PropertyReferences properties = new PropertyReferences();
             properties.add(oid, PropertyIdentifier.objectName);
             properties.add(oid, PropertyIdentifier.firmwareRevision);
             properties.add(oid, PropertyIdentifier.applicationSoftwareVersion);
@@ -652,8 +649,7 @@ public class AppBACnetDevice {
             properties.add(oid, PropertyIdentifier.maxMaster);
             properties.add(mv102, PropertyIdentifier.stateText);
             PropertyValues values = RequestUtils.readProperties(localDevice, d, properties, null);
-            stateText = values.getString(mv102, PropertyIdentifier.stateText);
-            String flashText = stateText;
+            String flashText = values.getString(mv102, PropertyIdentifier.stateText);
             UnsignedInteger maxMaster = (UnsignedInteger)values.get(oid, PropertyIdentifier.maxMaster);
             // The properties back the device table's cells, so they are set on the JavaFX thread.
             Platform.runLater(() -> {
@@ -690,15 +686,13 @@ public class AppBACnetDevice {
             public void run() {
                 try {
                     ObjectIdentifier mv102 = new ObjectIdentifier(ObjectType.multiStateValue, 102);
-                    String stateText = new String("");
-
                     ObjectIdentifier oid = d.getObjectIdentifier();
                     PropertyReferences properties = new PropertyReferences();
                     properties.add(oid, PropertyIdentifier.firmwareRevision);
                     properties.add(oid, PropertyIdentifier.applicationSoftwareVersion);
                     properties.add(mv102, PropertyIdentifier.stateText);
                     PropertyValues values = RequestUtils.readProperties(localDevice, d, properties, null);
-                    stateText = values.getString(mv102, PropertyIdentifier.stateText);
+                    String stateText = values.getString(mv102, PropertyIdentifier.stateText);
                     synchronized (BLClist) {
                         Device newDev = getDeviceByID(d.getInstanceNumber());
                         newDev.setFirmwareRevision(values.getString(oid, PropertyIdentifier.firmwareRevision));

@@ -391,10 +391,8 @@ public class Binding {
         new PropertyIdentifier(3000200);
 
         /*check if is device with correct firmware version*/
-        int verCheck = 0;
-
         // The firmware check returns before the status and counters change.
-        verCheck = blcToProgram.readVersionNumbers();
+        int verCheck = blcToProgram.readVersionNumbers();
         if (verCheck < 0) {
             switch (verCheck) {
                 case -1:
@@ -699,14 +697,12 @@ public class Binding {
 
         PropertyReferences properties = new PropertyReferences();
         ObjectIdentifier pg101 = new ObjectIdentifier(ObjectType.program, 101);
-        UnsignedInteger stateNumber = new UnsignedInteger(0);
-        StatusFlags statusFlags;
 
         properties.add(pg101, PropertyIdentifier.programState);
         properties.add(pg101, PropertyIdentifier.statusFlags);
         PropertyValues pvs = RequestUtils.readProperties(Main.getController().getAppDevice().getLocalDevice(), blcToProgram.getRemoteDevice(), properties, null);
-        stateNumber = (UnsignedInteger) pvs.get(pg101, PropertyIdentifier.programState);
-        statusFlags = (StatusFlags) pvs.get(pg101, PropertyIdentifier.statusFlags);
+        UnsignedInteger stateNumber = (UnsignedInteger) pvs.get(pg101, PropertyIdentifier.programState);
+        StatusFlags statusFlags = (StatusFlags) pvs.get(pg101, PropertyIdentifier.statusFlags);
 
         bacnetProgramFault = statusFlags.isFault();
 

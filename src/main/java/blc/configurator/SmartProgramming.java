@@ -621,7 +621,6 @@ public class SmartProgramming {
     public static void readProgramStatus() throws BACnetException, PropertyValueException {
         PropertyReferences properties = new PropertyReferences();
         ObjectIdentifier pg102 = new ObjectIdentifier(ObjectType.program, 102);
-        UnsignedInteger stateNumber = new UnsignedInteger(0);
 
         properties.add(pg102, PropertyIdentifier.programState);
         properties.add(pg102, PropertyIdentifier.statusFlags);
@@ -629,7 +628,7 @@ public class SmartProgramming {
         PropertyValues pvs = RequestUtils.readProperties(Main.getController().getAppDevice().getLocalDevice(),
                 blcToProgram.getRemoteDevice(), properties, null);
 
-        stateNumber = (UnsignedInteger) pvs.get(pg102, PropertyIdentifier.programState);
+        UnsignedInteger stateNumber = (UnsignedInteger) pvs.get(pg102, PropertyIdentifier.programState);
 
         StatusFlags statusFlags = (StatusFlags) pvs.get(pg102, PropertyIdentifier.statusFlags);
         bacnetProgramFault = statusFlags.isFault();
